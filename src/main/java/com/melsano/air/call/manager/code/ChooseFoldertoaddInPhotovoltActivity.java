@@ -120,6 +120,13 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 		selectArrawImageButton = (ImageButton) findViewById(R.id.selectArrowImageButton);
 		
 		photosCountTextView = (TextView)findViewById(R.id.photosCountTextView);
+		buttonLinearLayout = (LinearLayout)findViewById(R.id.buttonLinearLayout);
+		findViewById(R.id.moveToVaultButton).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new movingphotos().execute();
+			}
+		});
 		
 		ImageView btn_img = (ImageView)findViewById(R.id.btn_img);
 		btn_img.setOnClickListener(new OnClickListener() {
@@ -290,6 +297,7 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 				//listing all the files
 				file = new File(directoryPath);
 		    	list = file.listFiles();
+		    	createSecuredirectoryifNotExist(file.getName());
 		    	for (int j = 0; j < list.length; j++) {
 		            subfile = list[j];
 		            tmpstring = subfile.getName().toUpperCase(Locale.getDefault());
@@ -298,6 +306,7 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 		            		|| tmpstring.endsWith("PNG") 
 		            		|| tmpstring.endsWith("GIF") 
 		            		|| tmpstring.endsWith("TIFF")) {
+		            	subfile.renameTo(new File(secureImagesvoltpath + file.getName(), subfile.getName()));
 		            }
 		       }
 		    }
@@ -546,13 +555,14 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					// Entering selection mode first means the performClick below goes through the
-					// selection branch of the click listener, toggling the pressed folder.
+					// selection branch of the click listener, toggling the pressed folder. Returning
+					// true consumes the long press, so the release does not toggle it back.
 					enableSelectionMode = true;
 					titleRelativeLayout.setVisibility(View.GONE);
 					SelectionModeRelativeLayout.setVisibility(View.VISIBLE);
 					buttonLinearLayout.setVisibility(View.VISIBLE);
 					v.performClick();
-					return false;
+					return true;
 				}
 			});
 

@@ -79,7 +79,7 @@ public class HomeActivity extends AppCompatActivity {
     // Recursively applies the bundled font to every TextView under v, which includes Buttons since
     // they extend TextView. Each call catches its own failure, such as a missing asset, so one
     // view keeping its default typeface does not stop the rest.
-    private void overrideFonts(Context context, View v) {
+    static void overrideFonts(Context context, View v) {
         try {
             if (v instanceof ViewGroup) {
                 ViewGroup vg = (ViewGroup) v;
@@ -141,6 +141,8 @@ public class HomeActivity extends AppCompatActivity {
         helpLinearLayout.setOnClickListener(helpListener);
         sensorToggleButton.setOnClickListener(aircallListener);
         musicToggleButton.setOnClickListener(musicToggleListener);
+        antiTheftToggleButton = findViewById(R.id.antiTheftToggleButton);
+        antiTheftToggleButton.setOnClickListener(mAntiTheftListener);
 
         settingLinearlayout.setOnClickListener(settingClickListener);
         isSensorOn = settings.getBoolean("isSensorOn", false);
@@ -262,7 +264,7 @@ public class HomeActivity extends AppCompatActivity {
                 // The preference below is saved as on even when the service was not started
                 // because neither accept nor reject is selected. The toast only informs the user.
                 if ((isAcceptOn || isRejectOn)) {
-                    Intent intent = new Intent(getContext(), airCallServices.class);
+                    Intent intent = new Intent(getContext(), RegisterListenerService.class);
                     startService(intent);
                 } else {
                     Toast.makeText(getContext(), "Please Select Accept Button OR Reject Button", Toast.LENGTH_SHORT).show();
@@ -453,6 +455,9 @@ public class HomeActivity extends AppCompatActivity {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (passwordDialog.isShowing()) {
                         countDownTimer = new MyCountDownTimer(startTime, interval);
+                        // The timer writes to a dialog that is never shown.
+                        timerTextView = new TextView(getContext());
+                        timerDialog = new Dialog(getContext());
                         if (!timerHasStarted) {
                             countDownTimer.start();
                             timerHasStarted = true;
@@ -474,6 +479,8 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Read again on return from MySettings, which may have changed it.
+        startTime = settings.getInt("Timer", 10000);
     }
 
     @Override

@@ -168,9 +168,14 @@ public class ImageFullScreenViewActivity extends AppCompatActivity implements Se
 		}
 	}
 
+	/**
+	 * Stops at the last page, so pagerPosition stays in step with the pager.
+	 */
 	private void next() {
-		pagerPosition += 1;
-		viewPager.setCurrentItem(pagerPosition);
+		if (pagerPosition < viewPager.getAdapter().getCount() - 1) {
+			pagerPosition += 1;
+			viewPager.setCurrentItem(pagerPosition);
+		}
 	}
 
 	@Override
