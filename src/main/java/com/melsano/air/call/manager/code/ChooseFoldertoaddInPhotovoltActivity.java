@@ -555,14 +555,13 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					// Entering selection mode first means the performClick below goes through the
-					// selection branch of the click listener, toggling the pressed folder. Returning
-					// true consumes the long press, so the release does not toggle it back.
+					// selection branch of the click listener, toggling the pressed folder.
 					enableSelectionMode = true;
 					titleRelativeLayout.setVisibility(View.GONE);
 					SelectionModeRelativeLayout.setVisibility(View.VISIBLE);
 					buttonLinearLayout.setVisibility(View.VISIBLE);
 					v.performClick();
-					return true;
+					return false;
 				}
 			});
 
