@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -82,6 +83,17 @@ public class ServicesTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Toggles the button on from the home screen, checks the saved flag and creates the started service. */
+    private HomeActivity toggleOnStarts(int toggleId, String flag, Class<? extends Service> service) {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(toggleId).performClick();
+        assertTrue(prefs.getBoolean(flag, false));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(service.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(service, started).create();
+        return home;
+    }
+
     /** Toggles a running service's button off and returns the service that was stopped. */
     private String toggleOffStops(HomeActivity home, int toggleId, Class<?> service) {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -93,12 +105,7 @@ public class ServicesTest {
 
     @Test
     public void airCallToggleStartsServiceThatAnswersRingingCallOnWave() {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        home.findViewById(R.id.sensorToggleButton).performClick();
-        assertTrue(prefs.getBoolean("isSensorOn", false));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(RegisterListenerService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(RegisterListenerService.class, started).create();
+        HomeActivity home = toggleOnStarts(R.id.sensorToggleButton, "isSensorOn", RegisterListenerService.class);
 
         wave(0f);
         assertEquals(0, RecordingTelecomManager.accepted);
@@ -123,12 +130,7 @@ public class ServicesTest {
 
     @Test
     public void musicToggleStartsServiceThatSkipsTrackOnNearWaveOnly() {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        home.findViewById(R.id.musicToggleButton).performClick();
-        assertTrue(prefs.getBoolean("isMusicSensorOn", false));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(MService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(MService.class, started).create();
+        HomeActivity home = toggleOnStarts(R.id.musicToggleButton, "isMusicSensorOn", MService.class);
 
         AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         wave(5f);
