@@ -41,9 +41,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Random;
-import java.util.WeakHashMap;
 
 public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 	
@@ -83,8 +83,8 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 	
 	
 	
-	WeakHashMap<Integer, String> bitmapArray = new WeakHashMap<Integer, String>();
-	WeakHashMap<Integer, Integer> countArray = new WeakHashMap<Integer, Integer>();
+	HashMap<Integer, String> bitmapArray = new HashMap<Integer, String>();
+	HashMap<Integer, Integer> countArray = new HashMap<Integer, Integer>();
 
 	LinearLayout buttonLinearLayout;
 	@Override
@@ -298,7 +298,7 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 				file = new File(directoryPath);
 		    	list = file.listFiles();
 		    	createSecuredirectoryifNotExist(file.getName());
-		    	for (int j = 0; j < list.length; j++) {
+		    	for (int j = 0; list != null && j < list.length; j++) {
 		            subfile = list[j];
 		            tmpstring = subfile.getName().toUpperCase(Locale.getDefault());
 		            if (tmpstring.endsWith("JPG")  
@@ -555,13 +555,14 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					// Entering selection mode first means the performClick below goes through the
-					// selection branch of the click listener, toggling the pressed folder.
+					// selection branch of the click listener, toggling the pressed folder. Returning true
+					// keeps the release from clicking it a second time.
 					enableSelectionMode = true;
 					titleRelativeLayout.setVisibility(View.GONE);
 					SelectionModeRelativeLayout.setVisibility(View.VISIBLE);
 					buttonLinearLayout.setVisibility(View.VISIBLE);
 					v.performClick();
-					return false;
+					return true;
 				}
 			});
 

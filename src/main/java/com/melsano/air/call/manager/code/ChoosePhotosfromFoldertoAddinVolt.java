@@ -80,7 +80,9 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 		SelectedDirectoryName = file.getName();
 		File[] list = file.listFiles();
 		File subfile;
-		for (int i = 0; i < list.length; i++) {
+		// A folder that can no longer be listed, such as one removed since the list was shown,
+		// gives an empty grid.
+		for (int i = 0; list != null && i < list.length; i++) {
 			subfile = list[i];
 			String tmpstring = subfile.getName().toUpperCase();
 			// Matching is by upper-cased suffix only, so "a.jpg" and "B.Jpeg" both qualify; the
@@ -368,10 +370,19 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 		{
 			for(int i=0;i<mList.size();i++)
 				mSparseBooleanArray.put(i, true);  
-			// From here on getView skips displayImage, so redraws only refresh selection state.
+			// For the rebind below getView skips displayImage, so it only refreshes selection state;
+			// once the grid has been laid out, scrolled tiles load their photos again.
 			update = true;
 			// Forces every visible tile to rebind and pick up the new flags.
 			notifyDataSetInvalidated();
+			gridView.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					update = false;
+				}
+			});
 			selectDeselctAllPhotos.setSelected(true);
 			photosCountTextView.setText(getCheckedCountForTextView()+" Selected");
 		}

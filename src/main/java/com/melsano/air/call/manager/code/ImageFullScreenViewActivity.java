@@ -108,11 +108,13 @@ public class ImageFullScreenViewActivity extends AppCompatActivity implements Se
 	@Override
 	protected void onPause() {
 		super.onPause();
+		s_manager.unregisterListener(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		s_manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	@Override

@@ -17,10 +17,12 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melsano.air.call.manager.R;
 import com.melsano.air.call.manager.stubs.MediaStoreProvider;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -71,8 +74,11 @@ public class VaultTest {
     }
 
     private ChoosePhotosfromFoldertoAddinVolt openCamera() {
-        ChooseFoldertoaddInPhotovoltActivity folders = openFolders();
-        tile(folders, "Camera").performClick();
+        return openPhotos(openFolders(), "Camera");
+    }
+
+    private ChoosePhotosfromFoldertoAddinVolt openPhotos(ChooseFoldertoaddInPhotovoltActivity folders, String name) {
+        tile(folders, name).performClick();
         Intent picker = shadowOf(folders).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(ChoosePhotosfromFoldertoAddinVolt.class, picker).setup().get();
     }
@@ -132,6 +138,31 @@ public class VaultTest {
     }
 
     @Test
+    public void afterSelectAllScrolledTilesLoadTheirOwnPhotos() throws IOException {
+        for (int i = 10; i < 40; i++) {
+            write("Camera/p" + i + ".jpg");
+        }
+        ChoosePhotosfromFoldertoAddinVolt picker = openCamera();
+        picker.findViewById(R.id.selectAllPhotoButton).performClick();
+        shadowOf(getMainLooper()).idle();
+        GridView grid = picker.findViewById(R.id.gridview);
+        grid.scrollListBy(grid.getHeight());
+        ImageView lastTile = grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.profilePicture);
+        String uri = ImageLoader.getInstance().getLoadingUriForView(lastTile);
+        assertTrue(uri, String.valueOf(uri).startsWith("file://" + grid.getItemAtPosition(grid.getLastVisiblePosition()) + "_"));
+    }
+
+    @Test
+    public void pickerOpensEmptyOnFolderGoneSinceListing() {
+        ChooseFoldertoaddInPhotovoltActivity folders = openFolders();
+        for (File file : new File(storage, "Trips").listFiles()) {
+            file.delete();
+        }
+        new File(storage, "Trips").delete();
+        assertEquals(0, ((GridView) openPhotos(folders, "Trips").findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    @Test
     public void moveButtonMovesChosenFoldersIntoVaultAndCloses() throws InterruptedException {
         ChooseFoldertoaddInPhotovoltActivity folders = openFolders();
         longPress(tile(folders, "Camera"));
@@ -162,7 +193,8 @@ public class VaultTest {
         shadowOf(sensorManager).addSensor(proximity);
         ChoosePhotosfromFoldertoAddinVolt picker = openCamera();
         photo(picker, 1).performClick();
-        ImageFullScreenViewActivity viewer = Robolectric.buildActivity(ImageFullScreenViewActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        ActivityController<ImageFullScreenViewActivity> controller = Robolectric.buildActivity(ImageFullScreenViewActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+        ImageFullScreenViewActivity viewer = controller.get();
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         View next = viewer.findViewById(R.id.nextButton);
@@ -175,6 +207,9 @@ public class VaultTest {
         previous.performClick();
         previous.performClick();
         assertEquals(0, pager.getCurrentItem());
+        controller.pause();
+        assertFalse(shadowOf(sensorManager).hasListener(viewer));
+        controller.resume();
         shadowOf(sensorManager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] {0f}).build());
         assertEquals(1, pager.getCurrentItem());
