@@ -92,8 +92,24 @@ public class VaultTest {
         return ((GridView) picker.findViewById(R.id.gridview)).getChildAt(position).findViewById(R.id.profilePicture);
     }
 
-    /** Down, held past the long-press time, up: as a finger does it. */
-    private static void longPress(View view) {
+    /**
+     * Down, held past the long-press time, up: as a finger does it. A photo that lands during the
+     * press lays the grid out again, which cancels the press, so the grid's photos load first.
+     */
+    private static void longPress(View view, int imageId) throws InterruptedException {
+        shadowOf(getMainLooper()).idle();
+        View grid = view;
+        while (!(grid instanceof GridView)) {
+            grid = (View) grid.getParent();
+        }
+        int waits = 0;
+        for (int i = 0; i < ((GridView) grid).getChildCount(); i++) {
+            ImageView image = ((GridView) grid).getChildAt(i).findViewById(imageId);
+            while (waits++ < 100 && ImageLoader.getInstance().getLoadingUriForView(image) != null) {
+                Thread.sleep(20);
+                shadowOf(getMainLooper()).idle();
+            }
+        }
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -119,10 +135,10 @@ public class VaultTest {
     }
 
     @Test
-    public void pickerSelectsPhotosAndSelectsOrClearsAll() {
+    public void pickerSelectsPhotosAndSelectsOrClearsAll() throws InterruptedException {
         ChoosePhotosfromFoldertoAddinVolt picker = openCamera();
         assertEquals(3, ((GridView) picker.findViewById(R.id.gridview)).getAdapter().getCount());
-        longPress(photo(picker, 0));
+        longPress(photo(picker, 0), R.id.profilePicture);
         assertEquals(View.VISIBLE, picker.findViewById(R.id.SelectionModeRelativeLayout).getVisibility());
         assertEquals("1 Selected", text(picker, R.id.photosCountTextView));
         photo(picker, 1).performClick();
@@ -165,11 +181,11 @@ public class VaultTest {
     @Test
     public void moveButtonMovesChosenFoldersIntoVaultAndCloses() throws InterruptedException {
         ChooseFoldertoaddInPhotovoltActivity folders = openFolders();
-        longPress(tile(folders, "Camera"));
+        longPress(tile(folders, "Camera"), R.id.folderPicture);
         assertEquals("1 SELECTED", text(folders, R.id.photosCountTextView));
         folders.findViewById(R.id.selectArrowImageButton).performClick();
         assertEquals(View.GONE, folders.findViewById(R.id.buttonLinearLayout).getVisibility());
-        longPress(tile(folders, "Camera"));
+        longPress(tile(folders, "Camera"), R.id.folderPicture);
         tile(folders, "Trips").performClick();
         assertEquals("2 SELECTED", text(folders, R.id.photosCountTextView));
         folders.findViewById(R.id.moveToVaultButton).performClick();
