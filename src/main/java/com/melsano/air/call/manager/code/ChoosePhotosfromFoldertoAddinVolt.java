@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.SparseBooleanArray;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -237,15 +238,15 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 		imageLoader.stop();		
 		super.onStop();
 
-		// 4 matches KeyEvent.KEYCODE_BACK. Unless the full-screen viewer was opened, stopping
-		// closes this screen and reports RESULT_OK to the caller.
-		if(isNavigated == false && keyCode != 4)
+		// Unless the full-screen viewer was opened, stopping closes this screen and reports
+		// RESULT_OK to the caller.
+		if(isNavigated == false && keyCode != KeyEvent.KEYCODE_BACK)
 		{  
 			Intent intent = new Intent();
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		}
-		else if (keyCode == 4)
+		else if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			Intent intent = new Intent();
 			setResult(Activity.RESULT_CANCELED , intent);

@@ -114,10 +114,10 @@ public class HomeActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         // isFirstRun lives in the "PREFERENCE" file and is read once here. Only the rate dialog's
         // Ok button sets it to false.
-        SharedPreferences appRater = this.getSharedPreferences("PREFERENCE", 0);
+        SharedPreferences appRater = this.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
         isFirstRun = appRater.getBoolean("isFirstRun", true);
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         setScreenView();
     }
 
@@ -270,13 +270,13 @@ public class HomeActivity extends AppCompatActivity {
                     Toast.makeText(getContext(), "Please Select Accept Button OR Reject Button", Toast.LENGTH_SHORT).show();
                 }
 
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putBoolean("isSensorOn", true);
                 editor.commit();
             } else {
                 sensorToggleButton.setBackgroundResource(R.drawable.off_button);
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putBoolean("isSensorOn", false);
                 editor.commit();
@@ -299,7 +299,7 @@ public class HomeActivity extends AppCompatActivity {
         public void onClick(View v) {
             if (antiTheftToggleButton.isChecked()) {
 
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putBoolean("isSirenOn", true);
                 editor.commit();
@@ -307,7 +307,7 @@ public class HomeActivity extends AppCompatActivity {
                 antiTheftToggleButton.setBackgroundResource(R.drawable.on_button);
 
                 // This local shadows the settings field for the rest of the block.
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 String password = settings.getString("Password", "1234");
                 // While the stored password is still "1234", which is also the fallback when none
                 // is stored, the user is first shown the default and the countdown starts from
@@ -372,7 +372,7 @@ public class HomeActivity extends AppCompatActivity {
         public void onClick(View view) {
             if (musicToggleButton.isChecked()) {
                 musicToggleButton.setBackgroundResource(R.drawable.on_button);
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putBoolean("isMusicSensorOn", true);
                 editor.commit();
@@ -381,7 +381,7 @@ public class HomeActivity extends AppCompatActivity {
             } else {
                 musicToggleButton.setBackgroundResource(R.drawable.off_button);
 
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 editor = settings.edit();
                 editor.putBoolean("isMusicSensorOn", false);
                 editor.commit();
@@ -485,7 +485,7 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        SharedPreferences appRater = getSharedPreferences("apprater", 0);
+        SharedPreferences appRater = getSharedPreferences("apprater", Context.MODE_PRIVATE);
         // The rate prompt appears on every back press until Ok is chosen. "Remind me later" only
         // closes the activity and leaves the flag true.
         if (isFirstRun) {
@@ -508,7 +508,7 @@ public class HomeActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences.Editor edit = getSharedPreferences(
-                                "PREFERENCE", 0).edit();
+                                "PREFERENCE", Context.MODE_PRIVATE).edit();
                         edit.putBoolean("isFirstRun", false); /* change sharepreference */
                         edit.commit();
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri

@@ -1,5 +1,6 @@
 package com.melsano.air.call.manager.code;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -26,7 +27,7 @@ public class MySettings extends AppCompatActivity {
         setContentView(R.layout.settings);
         HomeActivity.overrideFonts(this, findViewById(android.R.id.content));
 
-        settings = getSharedPreferences(HomeActivity.PREFS_NAME, 0);
+        settings = getSharedPreferences(HomeActivity.PREFS_NAME, Context.MODE_PRIVATE);
         timerEditText = findViewById(R.id.timerEditText);
         oldPasswordEditText = findViewById(R.id.oldPasswordEditText);
         newPasswordEditText = findViewById(R.id.newPasswordEditText);

@@ -41,7 +41,7 @@ public class RegisterListenerService extends Service implements SensorEventListe
     public void onSensorChanged(SensorEvent event) {
         // A reading that truncates to 0 is a hand near the sensor.
         if ((int) event.values[0] == 0 && callState == TelephonyManager.CALL_STATE_RINGING) {
-            SharedPreferences settings = getSharedPreferences(HomeActivity.PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(HomeActivity.PREFS_NAME, Context.MODE_PRIVATE);
             TelecomManager telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
             if (settings.getBoolean("isAcceptOn", false)) {
                 telecomManager.acceptRingingCall();

@@ -62,7 +62,7 @@ public class HomeActivityTest {
         AlertDialog prompt = pressBackForRatePrompt(home);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertFalse(home.getSharedPreferences("PREFERENCE", 0).getBoolean("isFirstRun", true));
+        assertFalse(home.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("isFirstRun", true));
         assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
         assertTrue(home.isFinishing());
     }
@@ -72,7 +72,7 @@ public class HomeActivityTest {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         pressBackForRatePrompt(home).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertTrue(home.getSharedPreferences("PREFERENCE", 0).getBoolean("isFirstRun", true));
+        assertTrue(home.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("isFirstRun", true));
         assertTrue(home.isFinishing());
     }
 
