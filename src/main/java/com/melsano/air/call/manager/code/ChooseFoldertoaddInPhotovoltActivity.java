@@ -114,13 +114,13 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 				.cacheOnDisc(false)
 				.build();
 		
-		SelectionModeRelativeLayout = (RelativeLayout)findViewById(R.id.SelectionModeRelativeLayout);
-		titleRelativeLayout = (RelativeLayout)findViewById(R.id.titleRelativeLayout);
+		SelectionModeRelativeLayout = findViewById(R.id.SelectionModeRelativeLayout);
+		titleRelativeLayout = findViewById(R.id.titleRelativeLayout);
 		
-		selectArrawImageButton = (ImageButton) findViewById(R.id.selectArrowImageButton);
+		selectArrawImageButton = findViewById(R.id.selectArrowImageButton);
 		
-		photosCountTextView = (TextView)findViewById(R.id.photosCountTextView);
-		buttonLinearLayout = (LinearLayout)findViewById(R.id.buttonLinearLayout);
+		photosCountTextView = findViewById(R.id.photosCountTextView);
+		buttonLinearLayout = findViewById(R.id.buttonLinearLayout);
 		findViewById(R.id.moveToVaultButton).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -128,7 +128,7 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 			}
 		});
 		
-		ImageView btn_img = (ImageView)findViewById(R.id.btn_img);
+		ImageView btn_img = findViewById(R.id.btn_img);
 		btn_img.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -152,11 +152,11 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 		});
 		
 		
-		selectDeselectAllButton = (ImageButton) findViewById(R.id.selectAllPhotoButton);
+		selectDeselectAllButton = findViewById(R.id.selectAllPhotoButton);
 
         selectDeselectAllButton.setVisibility(View.GONE);
 
-		gridView = (GridView) findViewById(R.id.gridview);
+		gridView = findViewById(R.id.gridview);
         imageAdapter = new ImageAdapter(ChooseFoldertoaddInPhotovoltActivity.this, R.layout.grid_adapter_multiphoto_item_directories,directorywithimages);
 		gridView.setAdapter(imageAdapter);
 
@@ -492,10 +492,10 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 	            		
 	                holder = new ViewHolder();
 	              
-	                holder.folderpicture = (ImageView) convertView.findViewById(R.id.folderPicture);
-	                holder.foldername = (TextView) convertView.findViewById(R.id.foldernametextView1);
+	                holder.folderpicture = convertView.findViewById(R.id.folderPicture);
+	                holder.foldername = convertView.findViewById(R.id.foldernametextView1);
 					holder.foldername.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-					holder.mCheckBox = (Button) convertView.findViewById(R.id.rememberMeCheckBox);
+					holder.mCheckBox = convertView.findViewById(R.id.rememberMeCheckBox);
 					
 					convertView.setTag(holder);
 	            } else {
@@ -529,7 +529,7 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 					if(enableSelectionMode){
 						boolean value = mSparseBooleanArray.get(position);
 
-						Button btn = (Button) v.findViewById(R.id.rememberMeCheckBox);
+						Button btn = v.findViewById(R.id.rememberMeCheckBox);
 
 						if(value){
 							btn.setVisibility(View.GONE);

@@ -105,9 +105,9 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 		.cacheOnDisc(false)
 		.build();
 
-		SelectionModeRelativeLayout = (RelativeLayout)findViewById(R.id.SelectionModeRelativeLayout);
-		titleRelativeLayout = (RelativeLayout)findViewById(R.id.titleRelativeLayout);
-		selectArrawImageButton = (ImageButton)findViewById(R.id.selectArrowImageButton);
+		SelectionModeRelativeLayout = findViewById(R.id.SelectionModeRelativeLayout);
+		titleRelativeLayout = findViewById(R.id.titleRelativeLayout);
+		selectArrawImageButton = findViewById(R.id.selectArrowImageButton);
 		selectArrawImageButton.setOnClickListener(new OnClickListener() 
 		{
 			protected void finalize() throws Throwable 
@@ -126,7 +126,7 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 			}
 		});
 
-		ImageView btn_img = (ImageView)findViewById(R.id.btn_img);
+		ImageView btn_img = findViewById(R.id.btn_img);
 		btn_img.setOnClickListener(new OnClickListener() 
 		{
 
@@ -137,8 +137,8 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 			}
 		});
 
-		photosCountTextView = (TextView)findViewById(R.id.photosCountTextView);
-		selectDeselectAllButton = (ImageButton)findViewById(R.id.selectAllPhotoButton);
+		photosCountTextView = findViewById(R.id.photosCountTextView);
+		selectDeselectAllButton = findViewById(R.id.selectAllPhotoButton);
 		selectDeselectAllButton.setOnClickListener(new OnClickListener() 
 		{
 			@Override
@@ -157,7 +157,7 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 			}
 		});
 		imageAdapter = new ImageAdapter(this,R.layout.grid_adapter_multiphoto_item_selection,photosPathWithinDirectory,selectDeselectAllButton);
-		gridView = (GridView) findViewById(R.id.gridview);
+		gridView = findViewById(R.id.gridview);
 		gridView.setAdapter(imageAdapter);
 	}
 	private void overrideFonts(final Context context, final View v) 
@@ -439,8 +439,8 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 			{
 				convertView = mInflater.inflate(R.layout.grid_adapter_multiphoto_item_selection, null);
 			}
-			final ImageView imageView = (ImageView) convertView.findViewById(R.id.profilePicture);
-			final Button mCheckBox = (Button)convertView.findViewById(R.id.rememberMeCheckBox);
+			final ImageView imageView = convertView.findViewById(R.id.profilePicture);
+			final Button mCheckBox = convertView.findViewById(R.id.rememberMeCheckBox);
 			// Views are recycled, so selection and badge are reset from the array on every bind
 			// rather than trusted from the old view.
 			boolean checkState = mSparseBooleanArray.get(position);

@@ -108,7 +108,7 @@ public class HomeActivity extends AppCompatActivity {
         requestNewInterstitial();
 
         overrideFonts(this, findViewById(android.R.id.content));
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("B33BCF5CEB84596702CEA0AA646CB387").build();
         adView.loadAd(adRequest);
@@ -247,7 +247,7 @@ public class HomeActivity extends AppCompatActivity {
             window.setAttributes(lp);
 
             dialogShow.show();
-            Button btn_close = (Button) window.findViewById(R.id.btn_close);
+            Button btn_close = window.findViewById(R.id.btn_close);
             btn_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -58,7 +58,7 @@ public class ImageFullScreenViewActivity extends AppCompatActivity implements Se
         }
     }
 	private void initializeUserInterfaceAndFontSettings() {
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// Register a SensorEventListener for the proximity sensor.
 		s_manager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// Get the default sensor for proximity sensing.
@@ -88,7 +88,7 @@ public class ImageFullScreenViewActivity extends AppCompatActivity implements Se
 			}
 		});
 
-		previousButton = (Button) findViewById(R.id.previousButton);
+		previousButton = findViewById(R.id.previousButton);
 		previousButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -96,7 +96,7 @@ public class ImageFullScreenViewActivity extends AppCompatActivity implements Se
 			}
 		});
 
-		nextButton = (Button) findViewById(R.id.nextButton);
+		nextButton = findViewById(R.id.nextButton);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
