@@ -217,8 +217,7 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 					// The folder is checked on disk, so only folders that still hold a file with
 					// an image extension are kept. Any exception while listing is printed and the
 					// folder is left out.
-					boolean hasimage = hasImage(new File(dirPath));
-					if(hasimage){
+					if(hasImage(new File(dirPath))){
 						directorywithimages.add(dirPath);
 					}
 				}
@@ -254,9 +253,7 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 
 		// nextInt is normally exclusive of the top value,
 		// so add 1 to make it inclusive
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 	
 	
@@ -283,8 +280,7 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 	
 	@SuppressLint("DefaultLocale")
 	public void moveMultipleDirectoryPhotoToVault(){
-		ArrayList<String> selectedDirectories = null;
-		selectedDirectories = imageAdapter.getCheckedItems();
+		ArrayList<String> selectedDirectories = imageAdapter.getCheckedItems();
         String directoryPath;
 		File file;
     	File[] list;
@@ -377,11 +373,9 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 			if(isfileCreated){
-				FileWriter fw;
 				try {
-					fw = new FileWriter(databaseBackupFile.getAbsoluteFile());
-					BufferedWriter bw;
-					bw = new BufferedWriter(fw);
+					FileWriter fw = new FileWriter(databaseBackupFile.getAbsoluteFile());
+					BufferedWriter bw = new BufferedWriter(fw);
 					bw.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -427,7 +421,6 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 			super(context, resoureid,list);
 			mContext = context;
 			mInflater = LayoutInflater.from(mContext);
-            mList = new ArrayList<String>();
 			mList = list;
 			mSparseBooleanArray = new SparseBooleanArray();
 		}

@@ -193,9 +193,7 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 
 		// Both ends are inclusive: for (10000, 99999) nextInt gets 90000 and the result spans
 		// 10000 to 99999, always five digits.
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 
 
@@ -314,7 +312,7 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 		LayoutInflater mInflater;
 		SparseBooleanArray  mSparseBooleanArray ;
 		ImageButton selectDeselctAllPhotos;
-		ArrayList<String> mList = new ArrayList<String>();
+		ArrayList<String> mList;
 		boolean update = false;
 		public ImageAdapter(Context context, int resoureid,
 				ArrayList<String> imageList,ImageButton imageButton) 
@@ -323,7 +321,6 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 			mContext = context;
 			mInflater = LayoutInflater.from(mContext);
 			mSparseBooleanArray = new SparseBooleanArray();
-			mList = new ArrayList<String>();
 			// The adapter holds the activity's own list object, so both see the same paths.
 			this.mList = imageList;
 			selectDeselctAllPhotos = imageButton;
