@@ -232,15 +232,15 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 	 * Matches on the upper-cased name suffix only, so "a.jpg" and "A.Jpg" both count. Returns at
 	 * the first match.
 	 */
-	private boolean hasImage(File temp_file) {
-	    File[] list = temp_file.listFiles();
+	private boolean hasImage(File directory) {
+	    File[] list = directory.listFiles();
 	    for (File file : list) {
-	        String tmpstring = file.getName().toUpperCase(Locale.getDefault());
-	        if (tmpstring.endsWith("JPG") 
-	        		|| tmpstring.endsWith("JPEG") 
-	        		|| tmpstring.endsWith("PNG") 
-	        		|| tmpstring.endsWith("GIF") 
-	        		|| tmpstring.endsWith("TIFF")) {
+	        String upperCaseName = file.getName().toUpperCase(Locale.getDefault());
+	        if (upperCaseName.endsWith("JPG") 
+	        		|| upperCaseName.endsWith("JPEG") 
+	        		|| upperCaseName.endsWith("PNG") 
+	        		|| upperCaseName.endsWith("GIF") 
+	        		|| upperCaseName.endsWith("TIFF")) {
 	            return true;
 	        }
 
@@ -257,8 +257,8 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 	}
 	
 	
-	public void createSecuredirectoryifNotExist(String encrypteddirectoryName){
-		File dir = new File(secureImagesvoltpath+encrypteddirectoryName);
+	public void createSecuredirectoryifNotExist(String directoryName){
+		File dir = new File(secureImagesvoltpath+directoryName);
 		if (dir.exists() && dir.isDirectory()) {
 		    System.out.println("Directory exist");
 		}
@@ -284,7 +284,7 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
         String directoryPath;
 		File file;
     	File[] list;
-    	String tmpstring;
+    	String upperCaseName;
     	File subfile;
 		if(selectedDirectories.size()>0){
 			for(int i = 0;i<selectedDirectories.size();i++){
@@ -296,12 +296,12 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 		    	createSecuredirectoryifNotExist(file.getName());
 		    	for (int j = 0; list != null && j < list.length; j++) {
 		            subfile = list[j];
-		            tmpstring = subfile.getName().toUpperCase(Locale.getDefault());
-		            if (tmpstring.endsWith("JPG")  
-		            		|| tmpstring.endsWith("JPEG") 
-		            		|| tmpstring.endsWith("PNG") 
-		            		|| tmpstring.endsWith("GIF") 
-		            		|| tmpstring.endsWith("TIFF")) {
+		            upperCaseName = subfile.getName().toUpperCase(Locale.getDefault());
+		            if (upperCaseName.endsWith("JPG")  
+		            		|| upperCaseName.endsWith("JPEG") 
+		            		|| upperCaseName.endsWith("PNG") 
+		            		|| upperCaseName.endsWith("GIF") 
+		            		|| upperCaseName.endsWith("TIFF")) {
 		            	subfile.renameTo(new File(secureImagesvoltpath + file.getName(), subfile.getName()));
 		            }
 		       }
@@ -323,8 +323,8 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 	    	File[] list = file.listFiles();
 	    	for (int j = 0; j < list.length; j++) {
     			File subfile = list[j];
-		    	String tmpstaring = subfile.getName().toUpperCase(Locale.getDefault());
-	            if (tmpstaring.endsWith("JPG")  || tmpstaring.endsWith("JPEG")|| tmpstaring.endsWith("PNG") || tmpstaring.endsWith("GIF") || tmpstaring.endsWith("TIFF")) {
+		    	String upperCaseName = subfile.getName().toUpperCase(Locale.getDefault());
+	            if (upperCaseName.endsWith("JPG")  || upperCaseName.endsWith("JPEG")|| upperCaseName.endsWith("PNG") || upperCaseName.endsWith("GIF") || upperCaseName.endsWith("TIFF")) {
 	            	String photopath =  subfile.getPath();
 	            	try{
 	            		bitmapArray.put(i, photopath);
@@ -340,8 +340,8 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 	    	int photosCountInDirectory = 0;
 	    	for (int j = 0; j < list.length; j++) {
     			File subfile = list[j];
-		    	String tmpstaring = subfile.getName().toUpperCase(Locale.getDefault());
-	            if (tmpstaring.endsWith("JPG")  || tmpstaring.endsWith("JPEG")|| tmpstaring.endsWith("PNG") || tmpstaring.endsWith("GIF") || tmpstaring.endsWith("TIFF")) {
+		    	String upperCaseName = subfile.getName().toUpperCase(Locale.getDefault());
+	            if (upperCaseName.endsWith("JPG")  || upperCaseName.endsWith("JPEG")|| upperCaseName.endsWith("PNG") || upperCaseName.endsWith("GIF") || upperCaseName.endsWith("TIFF")) {
 	            	photosCountInDirectory++;
 	            }
 	       }
@@ -441,15 +441,15 @@ public class ChooseFoldertoaddInPhotovoltActivity extends AppCompatActivity {
 		 * Returns a new list in adapter order. Positions never toggled read as false.
 		 */
 		public ArrayList<String> getCheckedItems() {
-			ArrayList<String> mTempArry = new ArrayList<String>();
+			ArrayList<String> checkedItems = new ArrayList<String>();
 
 			for(int i=0;i<mList.size();i++) {
 				if(mSparseBooleanArray.get(i)) {
-					mTempArry.add(mList.get(i));
+					checkedItems.add(mList.get(i));
 				}
 			}
 
-			return mTempArry;
+			return checkedItems;
 		}
 		
 		public Integer getCheckedCountForTextView() {

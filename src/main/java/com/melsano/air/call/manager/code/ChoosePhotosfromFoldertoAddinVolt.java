@@ -85,10 +85,10 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 		// gives an empty grid.
 		for (int i = 0; list != null && i < list.length; i++) {
 			subfile = list[i];
-			String tmpstring = subfile.getName().toUpperCase();
+			String upperCaseName = subfile.getName().toUpperCase();
 			// Matching is by upper-cased suffix only, so "a.jpg" and "B.Jpeg" both qualify; the
 			// grid keeps listFiles order, which is unsorted.
-			if(tmpstring.endsWith("JPG") || tmpstring.endsWith("JPEG") || tmpstring.endsWith("PNG") || tmpstring.endsWith("GIF") || tmpstring.endsWith("TIFF"))
+			if(upperCaseName.endsWith("JPG") || upperCaseName.endsWith("JPEG") || upperCaseName.endsWith("PNG") || upperCaseName.endsWith("GIF") || upperCaseName.endsWith("TIFF"))
 			{
 				photosPathWithinDirectory.add(subfile.getPath());
 			}
@@ -197,10 +197,10 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 	}
 
 
-	public void createSecuredirectoryifNotExist (String encrypteddirectoryName)
+	public void createSecuredirectoryifNotExist (String directoryName)
 	{
 		// The base path ends in a slash, so the name is appended directly.
-		File dir = new File(secureImagesvoltpath+encrypteddirectoryName);
+		File dir = new File(secureImagesvoltpath+directoryName);
 		if (dir.exists() && dir.isDirectory()) 
 		{
 
@@ -328,41 +328,41 @@ public class ChoosePhotosfromFoldertoAddinVolt extends AppCompatActivity{
 		}
 		public ArrayList<String> getCheckedItems() 
 		{
-			ArrayList<String> mTempArry = new ArrayList<String>();
+			ArrayList<String> checkedItems = new ArrayList<String>();
 			for(int i=0;i<mList.size();i++) 
 			{
 				// Positions never written read as false.
 				if(mSparseBooleanArray.get(i)) 
 				{
-					mTempArry.add(mList.get(i));
+					checkedItems.add(mList.get(i));
 				}
 			}
-			return mTempArry;
+			return checkedItems;
 		}
 		// starts at 1 so the item about to be checked is counted too
 		public Integer getCheckedcounts()
 		{
-			Integer in=1;
+			Integer checkedCount=1;
 			for(int i=0;i<mList.size();i++)
 			{
 				if(mSparseBooleanArray.get(i))
 				{
-					in = in + 1;
+					checkedCount = checkedCount + 1;
 				}
 			}
-			return in;
+			return checkedCount;
 		}
 		public Integer getCheckedCountForTextView()
 		{
-			Integer in=0;
+			Integer checkedCount=0;
 			for(int i=0;i<mList.size();i++)
 			{
 				if(mSparseBooleanArray.get(i))
 				{
-					in = in + 1;
+					checkedCount = checkedCount + 1;
 				}
 			}
-			return in;
+			return checkedCount;
 		}
 		public void selectallphotos()
 		{

@@ -25,7 +25,7 @@ public class ImageFullScreenViewActivity extends AppCompatActivity implements Se
 	ViewPager viewPager;
 	int pagerPosition;
 	Sensor sensor;
-	SensorManager s_manager;
+	SensorManager sensorManager;
 	Button nextButton;
 	Button previousButton;
 
@@ -60,11 +60,11 @@ public class ImageFullScreenViewActivity extends AppCompatActivity implements Se
 	private void initializeUserInterfaceAndFontSettings() {
 		viewPager = findViewById(R.id.pager);
 		// Register a SensorEventListener for the proximity sensor.
-		s_manager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// Get the default sensor for proximity sensing.
-		sensor = s_manager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		// Register for events.
-		s_manager.registerListener(this, sensor,
+		sensorManager.registerListener(this, sensor,
 				SensorManager.SENSOR_DELAY_NORMAL);
 		// The starting intent must carry a list of file paths under "MediaObjects". getExtras()
 		// returns null for an intent with no extras.
@@ -108,13 +108,13 @@ public class ImageFullScreenViewActivity extends AppCompatActivity implements Se
 	@Override
 	protected void onPause() {
 		super.onPause();
-		s_manager.unregisterListener(this);
+		sensorManager.unregisterListener(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		s_manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+		sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	@Override
